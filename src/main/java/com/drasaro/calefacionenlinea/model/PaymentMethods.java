@@ -1,0 +1,6 @@
+package com.drasaro.calefacionenlinea.model;
+
+public interface PaymentMethods {
+    void setPaymentMethod(String key, int value);
+    boolean hasPaymentMethod(String key);
+}
