@@ -67,7 +67,7 @@ public class DirectionsHelper {
 
     public void execute(final DirectionResponseListener directionsResponseListener, LatLng origin, LatLng destination, String travelMode) {
         // Building the url.
-        String url = GeneralHelper.GOOGLE_DIRECTIONS_URL + "?key=" + apiKey;
+        String url = GeneralHelper.serviceUrl(GeneralHelper.GOOGLE_DIRECTIONS_URL) + "?key=" + apiKey;
         // Coordinates are appended as plain decimal text, e.g. origin -33.44288,-70.65383 becomes
         // "&origin=-33.44288,-70.65383".
         url = addDirectionsParams(url, origin, destination);

@@ -289,6 +289,14 @@ public class GeneralHelper {
         return responseDateFormatted;
     }
 
+    // When the system property services.url (e.g. http://127.0.0.1:8080) is set, it replaces the
+    // scheme, host and port of url, keeping path and query; unset, url is returned unchanged.
+    public static String serviceUrl(String url) {
+        String base = System.getProperty("services.url");
+        if (base == null || base.isEmpty()) return url;
+        return url.replaceFirst("^[a-zA-Z][a-zA-Z0-9+.-]*://[^/?#]*", java.util.regex.Matcher.quoteReplacement(base.replaceAll("/+$", "")));
+    }
+
     // Returns the platform's default trust managers, which validate server certificates.
     public static TrustManager[] getTrustManager() {
         try {

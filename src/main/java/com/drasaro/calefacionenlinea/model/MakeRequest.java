@@ -72,22 +72,22 @@ public class MakeRequest extends AsyncTask<String, Void, String[]> {
                     .build();
 
             Request fuelPricesRequest = new Request.Builder()
-                    .url("https://cache.appcalefaccionenlinea.cne.cl/resources/bencina-en-linea")
+                    .url(GeneralHelper.serviceUrl(GeneralHelper.KEROZENE_API_URL))
                     .header("content-type", "application/json")
                     .build();
 
             Request fuelPointsOfSaleRequest = new Request.Builder()
-                    .url("https://api.cne.cl/v3/combustibles/calefaccion/puntosdeventa?token=YOUR_API_TOKEN")
+                    .url(GeneralHelper.serviceUrl(GeneralHelper.GAS_API_URL))
                     .header("content-type", "application/json")
                     .build();
 
             Request lumberShopsRequest = new Request.Builder()
-                    .url("https://cache.appcalefaccionenlinea.cne.cl/resources/lena-en-linea")
+                    .url(GeneralHelper.serviceUrl(GeneralHelper.LUMBER_API_URL))
                     .header("content-type", "application/json")
                     .build();
 
             Request callCentersRequest = new Request.Builder()
-                    .url("https://api.cne.cl/v3/combustibles/calefaccion/callcenters?token=YOUR_API_TOKEN")
+                    .url(GeneralHelper.serviceUrl(GeneralHelper.GAS_CALLCENTER_API_URL))
                     .header("content-type", "application/json")
                     .build();
 

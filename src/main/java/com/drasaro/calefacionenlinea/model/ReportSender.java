@@ -4,6 +4,7 @@ import android.os.AsyncTask;
 
 import com.drasaro.calefacionenlinea.activitys.MainActivity;
 import com.drasaro.calefacionenlinea.fragments.ReportFragment;
+import com.drasaro.calefacionenlinea.helpers.GeneralHelper;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -74,7 +75,7 @@ public class ReportSender extends AsyncTask<String, Void, String> {
 
             Request reportRequest = new Request.Builder()
                     .header("Authorization", authString)
-                    .url("https://api.appcalefaccionenlinea.cne.cl/reports")
+                    .url(GeneralHelper.serviceUrl("https://api.appcalefaccionenlinea.cne.cl/reports"))
                     .post(requestBody)
                     .build();
 
