@@ -3,6 +3,7 @@ package com.drasaro.calefacionenlinea;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.location.Location;
@@ -22,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +75,8 @@ public final class AppTestSupport {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             int[] grants = new int[request.requestedPermissions.length];
+            // As Activity.dispatchRequestPermissionsResult does, so that the next request is asked too.
+            ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);
             shadowOf(Looper.getMainLooper()).idle();
         }
