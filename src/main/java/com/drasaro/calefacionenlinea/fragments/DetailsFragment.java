@@ -279,16 +279,16 @@ public class DetailsFragment extends Fragment
 			String coma = ", ";
 			for (int i = 0; i < ((LumberShop) currentObject).getProducts().size(); i++) {
 				// The separator is dropped only for the last product. An item skipped below as a
-				// duplicate still uses ", ", so a trailing comma can remain.
+				// duplicate still uses ", ", so a trailing comma can remain; it is cut after the loop.
 				if ( i == ((LumberShop) currentObject).getProducts().size() -1 || ((LumberShop) currentObject).getProducts().size() == 1) {
 					coma = "";
 				}
 
-				// Entries are deduplicated by substring search on the list built so far. Once
-				// "Leña" is in the list, no further type is added.
-				if (!productsList.contains(((Product) ((LumberShop) currentObject).getProducts().get(i)).getType()) && !productsList.contains("Leña")) {
+				// Entries are deduplicated by substring search on the list built so far.
+				if (!productsList.contains(((Product) ((LumberShop) currentObject).getProducts().get(i)).getType())
+						&& !(((Product) ((LumberShop) currentObject).getProducts().get(i)).getType().equals("lumber") && productsList.contains("Leña"))) {
 					// The type "lumber" is shown as "Leña". This is also why the check above tests
-					// for "Leña" rather than for the raw type.
+					// lumber against "Leña" rather than against the raw type.
 					if ((((Product) ((LumberShop) currentObject).getProducts().get(i)).getType()).equals("lumber")) {
 						productsList += "Leña" + coma;
 					} else {
@@ -302,12 +302,15 @@ public class DetailsFragment extends Fragment
 			}
 
 			try {
-				// Checks the next-to-last character for a leftover comma. If one is found, every
-				// ", " is removed, joining all entries together. Lists shorter than two characters
-				// throw, and that exception is swallowed.
+				// Checks the next-to-last character for a leftover comma. If one is found, the
+				// trailing ", " is cut, in both lists. Lists shorter than two characters throw, and
+				// that exception is swallowed.
+				if (speciesList.endsWith(", ")) {
+					speciesList = speciesList.substring(0, speciesList.length() - 2);
+				}
 				String ultimoDigito = productsList.substring(productsList.length() - 2, productsList.length() - 1);
 				if (ultimoDigito.equals(",")) {
-					productsList = productsList.replaceAll(", ", "");
+					productsList = productsList.substring(0, productsList.length() - 2);
 				}
 			} catch (StringIndexOutOfBoundsException e) {
 				e.getMessage();
@@ -392,14 +395,6 @@ public class DetailsFragment extends Fragment
 						iconCreditCard.setImageDrawable(getResources().getDrawable(R.drawable.icon_visto));
 					}
 				}
-
-				// This runs after the loop, so whatever rows the loop made visible are hidden
-				// again, and Kerosene points always end up showing only the "no data" message.
-				rowCash.setVisibility(View.GONE);
-				rowCheque.setVisibility(View.GONE);
-				rowRetailCard.setVisibility(View.GONE);
-				rowCreditCard.setVisibility(View.GONE);
-				noDataPaymentMethods.setVisibility(View.VISIBLE);
 			} else if (currentObject instanceof PaymentMethods) {
 				if (currentObject instanceof GasStore) {
 					//Si es de tipo GasStore no se muestran los métodos de pago de ninguna forma

@@ -222,11 +222,10 @@ public class ListFragment extends Fragment implements View.OnClickListener, Adap
             setToolbarElements();
             option = 1;
 
-            // With more than 300 items, only the first 299 are sorted and shown. The rest are left
-            // out of listToShow entirely, so the sort does not pick the nearest 299 from the whole
-            // list.
+            // With more than 300 items, the whole list is sorted and only the nearest 299 are
+            // shown; the rest are left out of listToShow.
             if (collections.size() > 300) {
-                Collections.sort(collections.subList(0, 299), new CustomComparator());
+                Collections.sort(collections, new CustomComparator());
                 listToShow = new ArrayList<>(collections.subList(0, 299));
                 filtrateList();
             } else {
