@@ -63,8 +63,11 @@ public class ProductTypeSelectorActivity extends Activity implements View.OnClic
             Collections.sort(ElementsListToShow, new Comparator<String>() {
                         @Override
                         public int compare(String s, String t1) {
-                            if(s.toLowerCase().equals("todas") || t1.toLowerCase().equals("todos")){
+                            if(s.toLowerCase().equals("todas")){
                                 return -1;
+                            }
+                            else if(t1.toLowerCase().equals("todas")){
+                                return 1;
                             }
                             else{
                                 return s.compareToIgnoreCase(t1);
