@@ -113,6 +113,8 @@ public class CountiesSelectorActivity extends Activity implements AdapterView.On
         // and entry match.
         GeneralHelper.setSelectedCountieId(countiesArrayList.get(position)[0]);
         GeneralHelper.setSelectedCountieName(countiesArrayList.get(position)[1]);
+        // The call-centre screen shows this stored name when it is opened again.
+        GeneralHelper.setSelectedCountie(countiesArrayList.get(position)[1], this);
 
         Intent intent = new Intent();
         // The county name is passed back as the intent data URI, and result code 1 tells the
