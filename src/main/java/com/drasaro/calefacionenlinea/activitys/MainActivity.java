@@ -75,7 +75,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private String stringBitmapToSendReport;
     private LatLng selectedCoordinates;
     private int selectedPrice;
-    private String selectedAddress;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -328,7 +327,6 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     public void setSelectedMarkerValues(LatLng coordinates, int price, String address) {
         selectedCoordinates = coordinates;
         selectedPrice = price;
-        selectedAddress = address;
     }
 
     public String getStringBitmapToSendReport() {
