@@ -110,6 +110,19 @@ public class ListDetailsRulesTest {
     }
 
     @Test
+    public void keroseneShowsItsPaymentRowsOrOnlyTheNoDataMessageWithoutMethods() throws Exception {
+        MainActivity a = ListJobsTest.start();
+        int[] ids = {R.id.row_cash, R.id.row_cheque, R.id.row_retail_card, R.id.row_credit_card, R.id.no_data_payment_methods};
+        details(a, kerosene("A", 500, 1));
+        assertEquals(Arrays.asList(View.VISIBLE, View.GONE, View.GONE, View.GONE, View.GONE), DetailsJobsTest.visibilities(a, ids));
+        Kerosene none = kerosene("A", 500, 1);
+        none.getPaymentMethods().clear();
+        details(a, none);
+        assertEquals(Arrays.asList(View.GONE, View.GONE, View.GONE, View.GONE, View.VISIBLE), DetailsJobsTest.visibilities(a, ids));
+        assertEquals("Sin información de medios de pago", DetailsJobsTest.texts(a, R.id.no_data_payment_methods).get(0));
+    }
+
+    @Test
     public void productsAndSpeciesAreListedOnceWithoutATrailingComma() throws Exception {
         MainActivity a = ListJobsTest.start();
         details(a, lumber("", "", product("pellet", "Pino", 1), product("lumber", "Pino", 1), product("pellet", "Pino", 1)));

@@ -162,6 +162,8 @@ public class MapJobsTest {
         for (int row : new int[]{R.id.row_home, R.id.row_list, R.id.row_margin}) {
             assertEquals(amount, a.getColor(color), ((ColorDrawable) a.findViewById(row).getBackground()).getColor());
         }
+        int bar = color == R.color.lumber_color ? R.color.lumber_selected_menu : R.color.menu_header_orange;
+        assertEquals(amount, a.getColor(bar), ((ColorDrawable) a.findViewById(R.id.gas_amount_container).getBackground()).getColor());
     }
 
     @Test
@@ -173,6 +175,8 @@ public class MapJobsTest {
         for (int i = 0; i < names.length; i += 2) {
             brands.put(names[i], names[i + 1]);
         }
+        // Leña first: the bar turns brown, and kerosene and gas then give it back its orange.
+        checkChoice(R.color.lumber_color, "Leña", lumberShops("icon_lumber_brown", 1, 2, 3, 4, 5), R.id.kerosene_button, R.id.menu_lumber);
         Map<String, String> expected = new TreeMap<>();
         JSONArray kerosene = data("kerosene");
         for (int i = 0; i < kerosene.length(); i++) {
@@ -198,7 +202,6 @@ public class MapJobsTest {
                         type.equals("Normal") ? R.id.menu_gas_normal : R.id.menu_gas_catal, kgButtons[s]);
             }
         }
-        checkChoice(R.color.lumber_color, "Leña", lumberShops("icon_lumber_brown", 1, 2, 3, 4, 5), R.id.kerosene_button, R.id.menu_lumber);
     }
 
     @Test

@@ -292,6 +292,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         int type = GeneralHelper.getSelectedType(this);
         int color = type == 2 ? R.color.gas_color : type == 3 ? R.color.lumber_color : R.color.kerosene_color;
         MenuComponentsVisibilityManager.setSelectedTypeColor(color, this);
+        if (type != 3) {
+            MenuComponentsVisibilityManager.setLocalGasAmountContainerColor(R.color.menu_header_orange, this);
+        }
         bottomBar.setVisibility(View.VISIBLE);
     }
 

@@ -395,6 +395,15 @@ public class DetailsFragment extends Fragment
 						iconCreditCard.setImageDrawable(getResources().getDrawable(R.drawable.icon_visto));
 					}
 				}
+
+				// A point without payment methods hides the rows and shows only the "no data" message.
+				if (((Kerosene) currentObject).getPaymentMethods().isEmpty()) {
+					rowCash.setVisibility(View.GONE);
+					rowCheque.setVisibility(View.GONE);
+					rowRetailCard.setVisibility(View.GONE);
+					rowCreditCard.setVisibility(View.GONE);
+					noDataPaymentMethods.setVisibility(View.VISIBLE);
+				}
 			} else if (currentObject instanceof PaymentMethods) {
 				if (currentObject instanceof GasStore) {
 					//Si es de tipo GasStore no se muestran los métodos de pago de ninguna forma
