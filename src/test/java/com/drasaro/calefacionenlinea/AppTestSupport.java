@@ -6,6 +6,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
@@ -26,6 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -72,9 +74,15 @@ public final class AppTestSupport {
 
     /** Answers the screen's last permission request with "granted", as the user does. */
     public static void answerPermissions(MainActivity activity) {
+        answerPermissions(activity, PackageManager.PERMISSION_GRANTED);
+    }
+
+    /** Answers the screen's last permission request with the given result for each permission. */
+    public static void answerPermissions(MainActivity activity, int result) {
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         if (request != null) {
             int[] grants = new int[request.requestedPermissions.length];
+            Arrays.fill(grants, result);
             // As Activity.dispatchRequestPermissionsResult does, so that the next request is asked too.
             ReflectionHelpers.setField(Activity.class, activity, "mHasCurrentPermissionsRequest", false);
             activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, grants);

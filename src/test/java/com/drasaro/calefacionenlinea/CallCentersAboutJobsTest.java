@@ -15,6 +15,8 @@ import com.drasaro.calefacionenlinea.activitys.CountiesSelectorActivity;
 import com.drasaro.calefacionenlinea.activitys.MainActivity;
 import com.drasaro.calefacionenlinea.helpers.GeneralHelper;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -73,8 +75,13 @@ public class CallCentersAboutJobsTest {
     }
 
     @Test
-    public void callCentersShowPricesByTypeSizeAndPickedCountyAndDial() {
+    public void callCentersShowPricesByTypeSizeAndPickedCountyAndDial() throws Exception {
         MainActivity activity = AppTestSupport.launch(false);
+        // An entry of the gas type "Call Center GLP" is added once more to the screen's own copy.
+        JSONArray centers = MapJobsTest.data("callcenters");
+        centers.put(new JSONObject(centers.getJSONObject(0).toString()).put("gasType", "Call Center GLP"));
+        String none = "{\"data\":[]}";
+        activity.fillLists(none, none, none, "{\"data\":" + centers + "}");
         openCallCenters(activity);
         assertEquals("Comuna: Santiago Centro", text(activity, R.id.selected_countie_text));
         assertEquals("$80.500 $80.700 $80.250", prices(activity));

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
@@ -83,6 +85,13 @@ public class DetailsJobsTest {
         assertDialed(a, "tel:+56222223333");
         back(a);
         assertEquals("Av. Grecia 1234|4.58 Km|$76600", ListJobsTest.rows(a).get(0));
+
+        // With GPS off the details' map shows the point.
+        shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        ListJobsTest.openRow(a, 0);
+        SupportMapFragment map = (SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.contentPlace)
+                .getChildFragmentManager().findFragmentById(R.id.detalle_mapa_details);
+        assertEquals(new LatLng(-33.4612, -70.6015), map.getMap().getCameraPosition().target);
     }
 
     @Test

@@ -14,6 +14,7 @@ import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -107,6 +108,29 @@ public class ListDetailsRulesTest {
         assertEquals("20.0", DetailsJobsTest.texts(a, R.id.litres_amount).get(0));
         details.onEditorAction(cash, EditorInfo.IME_NULL, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
         assertEquals("2.5", DetailsJobsTest.texts(a, R.id.litres_amount).get(0));
+        // A cleared field keeps the litres shown.
+        cash.setText("");
+        details.onEditorAction(cash, EditorInfo.IME_ACTION_DONE, null);
+        assertEquals("2.5", DetailsJobsTest.texts(a, R.id.litres_amount).get(0));
+    }
+
+    @Test
+    public void aGasRowWithoutAKnownBrandShowsTheUnknownLogo() throws Exception {
+        MainActivity a = ListJobsTest.start();
+        ArrayList<Object> points = new ArrayList<>();
+        for (String brand : new String[]{"GASCO", "GAS DEL SUR"}) {
+            points.add(new GasStore("g", "G", brand, AppTestSupport.USER, 1, brand, 1, "C", "H", "D", "T", "Normal", 45));
+        }
+        ListFragment list = new ListFragment();
+        list.loadData(points, a, 2);
+        show(a, list);
+        ListJobsTest.layout(a.getWindow().getDecorView());
+        android.widget.ListView rows = a.findViewById(R.id.listado_listview);
+        List<Integer> logos = new ArrayList<>();
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            logos.add(shadowOf(((ImageView) rows.getChildAt(i).findViewById(R.id.listado_logo)).getDrawable()).getCreatedFromResId());
+        }
+        assertEquals(Arrays.asList(R.drawable.icon_gas_gasco_edit, R.drawable.bencinera_unknown), logos);
     }
 
     @Test

@@ -3,7 +3,9 @@ package com.drasaro.calefacionenlinea;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ListView;
@@ -76,6 +78,30 @@ public class ListJobsTest {
         assertEquals(Arrays.asList("Maderas Maipú", "Combustibles Cordillera"), column(rows(a), 0));
         assertEquals("Pino", ((TextView) a.findViewById(R.id.specie_detail)).getText().toString());
         assertEquals("kg", ((TextView) a.findViewById(R.id.format_detail)).getText().toString());
+
+        // A species without a name gets an empty row.
+        Intent names = new Intent().putStringArrayListExtra("list", new ArrayList<>(Arrays.asList("Pino", "", "Todas")));
+        ProductTypeSelectorActivity selector = Robolectric.buildActivity(ProductTypeSelectorActivity.class, names).setup().get();
+        layout(selector.getWindow().getDecorView());
+        ListView list = selector.findViewById(R.id.list);
+        assertEquals(3, list.getChildCount());
+        assertEquals(Arrays.asList("Todas", "Pino"), AppTestSupport.texts(list));
+    }
+
+    @Test
+    public void withLocationDeniedTheMapAndTheListShowThePointsFromSantiago() throws Exception {
+        MainActivity a = start();
+        shadowOf(a.getApplication()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        AppTestSupport.click(a, R.id.kerosene_button);
+        AppTestSupport.click(a, R.id.menu_kerosene);
+        AppTestSupport.answerPermissions(a, PackageManager.PERMISSION_DENIED);
+        assertEquals(8, MapJobsTest.shownMarkers(a).size());
+
+        AppTestSupport.click(a, R.id.row_list);
+        AppTestSupport.answerPermissions(a, PackageManager.PERMISSION_DENIED);
+        List<String> rows = rows(a);
+        assertEquals(8, rows.size());
+        assertEquals("1020 Av. Matta, Santiago|1.93 Km|$905", rows.get(0));
     }
 
     static MainActivity start() throws Exception {

@@ -96,6 +96,12 @@ public class MapRulesTest {
         a.fillLists(kerosene(south), EMPTY, EMPTY, EMPTY);
         AppTestSupport.answerPermissions(a);
         assertEquals(copecAt(south[0]), shownMarkers(a));
+
+        // Two points as far north as south of the user both show.
+        double[] pair = {AppTestSupport.USER.latitude + 0.01, AppTestSupport.USER.latitude - 0.01};
+        a.fillLists(kerosene(pair), EMPTY, EMPTY, EMPTY);
+        AppTestSupport.answerPermissions(a);
+        assertEquals(copecAt(pair), shownMarkers(a));
     }
 
     private static void filter(MainActivity a, int button, String... items) {

@@ -80,7 +80,8 @@ public class CountiesSelectorActivity extends Activity implements AdapterView.On
                     cursor.moveToNext();
                 }
             }
-            // This is skipped when the query throws, and the cursor itself is never closed here.
+            // These are skipped when the query throws.
+            cursor.close();
             countiesDatabase.close();
         }
         catch(NullPointerException| SQLiteException |OutOfMemoryError| ArrayIndexOutOfBoundsException  e)

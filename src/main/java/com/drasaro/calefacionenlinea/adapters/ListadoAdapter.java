@@ -30,8 +30,8 @@ public class ListadoAdapter extends ArrayAdapter<Object> {
     private Context context;
     private String address;
     /**
-     * These fields carry over between calls. A GasStore whose trademark matches no brand keeps the
-     * previous row's imageId, and any other type keeps every value from the previous row.
+     * These fields carry over between calls. A GasStore whose trademark matches no brand gets the
+     * unknown icon, and any other type keeps every value from the previous row.
      */
     private int price;
     private int imageId;
@@ -97,6 +97,8 @@ public class ListadoAdapter extends ArrayAdapter<Object> {
                     imageId = GeneralHelper.getDistributorId("ABASTIBLE");
                 else if(type.contains("LIPIGAS"))
                     imageId =  GeneralHelper.getDistributorId("LIPIGAS");
+                else
+                    imageId = GeneralHelper.getDistributorId(type);
             }
 
             listItemView = LayoutInflater.from(context).inflate(R.layout.row_gasolina_listado, parent, false);

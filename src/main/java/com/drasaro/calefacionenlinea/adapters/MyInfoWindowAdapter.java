@@ -95,9 +95,6 @@ public class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 LumberShop lumberObject = (LumberShop) universalHashMap.get(markerKeyAlias);
                 posicion = lumberObject.getCoordinates();
                 str_direccion = lumberObject.getAddress();
-                // This hides the price as soon as any LumberShop is in the map, even when it is
-                // not the matched marker.
-                precio.setVisibility(View.GONE);
                 distributor_id = R.drawable.icon_lumber_brown;
             }
 
@@ -109,6 +106,10 @@ public class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 bitmapLoader.bitmapLoader(context.getResources(), logo, distributor_id);
                 precio.setText(str_precio);
                 direccion.setText(str_direccion);
+                // Only the matched LumberShop hides the price.
+                if (universalHashMap.get(markerKeyAlias) instanceof LumberShop) {
+                    precio.setVisibility(View.GONE);
+                }
                 if (universalHashMap.get(markerKeyAlias) instanceof GasStore || universalHashMap.get(markerKeyAlias) instanceof LumberShop){
                     carLogo.setImageDrawable(context.getResources().getDrawable(R.drawable.logo_auto));
                 }

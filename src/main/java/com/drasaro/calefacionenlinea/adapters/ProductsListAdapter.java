@@ -13,7 +13,7 @@ import com.drasaro.R;
 import java.util.ArrayList;
 
 /**
- * Empty strings get no row. Returning null from getView for them can fail in ListView.
+ * Empty strings get an empty row.
  */
 public class ProductsListAdapter extends ArrayAdapter<String> implements ListAdapter {
 
@@ -28,12 +28,10 @@ public class ProductsListAdapter extends ArrayAdapter<String> implements ListAda
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
 
-        View listItemView = null;
+        View listItemView = LayoutInflater.from(context).inflate(R.layout.row_selector_view, parent, false);
 
         // A null item would throw here.
         if (!getItem(position).equals("")){
-
-            listItemView = LayoutInflater.from(context).inflate(R.layout.row_selector_view, parent, false);
 
             String product = getItem(position);
 

@@ -224,12 +224,12 @@ public class CallCentersFragment extends Fragment implements View.OnClickListene
     }
 
     /**
-     * Stores the given list. Only GasStore entries whose gas type contains "Call Center GLP" are
-     * added in the loop, and other kinds of entries are skipped. NullPointerException and
-     * IndexOutOfBoundsException thrown during the scan are swallowed.
+     * Stores a copy of the given list. Only GasStore entries whose gas type contains "Call Center
+     * GLP" are added in the loop, to the copy, and other kinds of entries are skipped.
+     * NullPointerException and IndexOutOfBoundsException thrown during the scan are swallowed.
      */
     public void setCallCenters(ArrayList<Object> callCenters) {
-        this.callCenters = callCenters;
+        this.callCenters = new ArrayList<>(callCenters);
 
         try {
             for (int i = 0; i < callCenters.size(); i++) {

@@ -513,10 +513,9 @@ public class DetailsFragment extends Fragment
 						"walking"
 				);
 			} else {
-				// currentKerosene is never assigned in this class, so this camera move runs only
-				// if something else sets it.
-				if (getMapInstance() != null && currentKerosene != null) {
-					getMapInstance().moveCamera(CameraUpdateFactory.newLatLngZoom(currentKerosene.getCoordinates(), 15));
+				// Without GPS the map is centred on the selected point.
+				if (getMapInstance() != null && coordinates != null) {
+					getMapInstance().moveCamera(CameraUpdateFactory.newLatLngZoom(coordinates, 15));
 				}
 			}
 		} catch (Exception e) {
@@ -820,12 +819,16 @@ public class DetailsFragment extends Fragment
 			cashAmount.setCursorVisible(true);
 			String precio = litreValue.getText().toString().substring(1, litreValue.getText().toString().length());
 			// The product of price and cash is an int and can overflow for large amounts; only the
-			// litres value below is shown.
-			float precioTotal = (Integer.parseInt(precio)
-					* Integer.parseInt(cashAmount.getText().toString()));
-			df.format(precioTotal);
-			double litros = (Float.parseFloat(cashAmount.getText().toString())/Integer.parseInt(precio));
-			litresAmount.setText(df.format(litros));
+			// litres value below is shown. An empty cash field keeps the litres shown.
+			try {
+				float precioTotal = (Integer.parseInt(precio)
+						* Integer.parseInt(cashAmount.getText().toString()));
+				df.format(precioTotal);
+				double litros = (Float.parseFloat(cashAmount.getText().toString())/Integer.parseInt(precio));
+				litresAmount.setText(df.format(litros));
+			} catch (NumberFormatException e) {
+				e.getMessage();
+			}
 			// Setting the same text again leaves the value unchanged.
 			cashAmount.setText(cashAmount.getText().toString());
 			cashAmount.setCursorVisible(false);

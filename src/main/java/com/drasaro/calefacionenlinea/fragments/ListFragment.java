@@ -142,6 +142,10 @@ public class ListFragment extends Fragment implements View.OnClickListener, Adap
         specieDetails = view.findViewById(R.id.specie_detail);
         formatDetails = view.findViewById(R.id.format_detail);
 
+        // A fragment recreated by the system gets its filters back from the saved state.
+        if (savedInstanceState != null) {
+            savedState = savedInstanceState;
+        }
         if(savedState != null){
             specieDetails.setText(savedState.getString("species","Todas"));
             formatDetails.setText(savedState.getString("unit","Todas"));
@@ -160,7 +164,7 @@ public class ListFragment extends Fragment implements View.OnClickListener, Adap
     /**
      * Fills each store's distance from the current location, sorts by distance and binds the
      * adapter. It can run twice: once from onCreateView when both permissions are already held,
-     * and again from onRequestPermissionsResult once fine location is granted.
+     * and again from onRequestPermissionsResult once the permission request is answered.
      */
     private void calculateStoreDistances(){
         float[] result = new float[1];
@@ -313,18 +317,18 @@ public class ListFragment extends Fragment implements View.OnClickListener, Adap
     }
 
     /**
-     * This writes to savedState, not to outState. Before onDestroyView has created savedState it
-     * is null, and the exception is caught and ignored.
+     * This writes to outState, which is savedState when onDestroyView calls it. Before the view
+     * is created the filter texts are null, and the exception is caught and ignored.
      */
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
 
         try {
-            savedState.putString("unit", formatDetails.getText().toString());
-            savedState.putString("species", specieDetails.getText().toString());
-            savedState.putStringArrayList("speciesList", selectedSpecies);
-            savedState.putStringArrayList("unitsList", selectedUnits);
+            outState.putString("unit", formatDetails.getText().toString());
+            outState.putString("species", specieDetails.getText().toString());
+            outState.putStringArrayList("speciesList", selectedSpecies);
+            outState.putStringArrayList("unitsList", selectedUnits);
         }
         catch (NullPointerException e) {
             e.getMessage();
@@ -732,13 +736,10 @@ public class ListFragment extends Fragment implements View.OnClickListener, Adap
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
 
-        // Only grantResults[0] is checked, which is fine location from the request order in
-        // onCreateView. calculateStoreDistances then calls getCurrentLocation, which checks both
-        // permissions again before reading any location.
+        // The list is built whatever the answer: calculateStoreDistances calls getCurrentLocation,
+        // which checks both permissions again and falls back to GeneralHelper.latLngStgo.
         if (requestCode == PERMISSION_REQUEST_ACCESS_FINE_LOCATION) {
-            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                calculateStoreDistances();
-            }
+            calculateStoreDistances();
         }
     }
 }

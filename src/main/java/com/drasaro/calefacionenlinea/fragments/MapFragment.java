@@ -385,7 +385,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
             if (Build.VERSION.SDK_INT >= 6.0) {
                 if (ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(context, android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
-                        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
+                        ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
                     }
                     String[] permissions;
                     permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
@@ -431,7 +431,9 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                         initialMarkers();
                     } else {
                         //Permiso denegado
+                        // The markers are still loaded, around the fallback position in Santiago.
                         Toast.makeText(context, "Permisos denegados, inténtelo nuevamente", Toast.LENGTH_LONG).show();
+                        initialMarkers();
                     }
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.getMessage();
@@ -696,9 +698,12 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                     // Points more than 50 km from the reference point are left out. A results[0]
                     // that was never written stays 0.0, so that marker is kept at distance 0.
                     if (distance <= 50000) {
-                        // Two points at the same rounded distance share a key, so the later one
-                        // replaces the earlier and only one of them reaches the map. For example,
-                        // two stores both 1200.4 m away round to 1200 and collide.
+                        // Two points at the same rounded distance would share a key, so the later
+                        // one moves to the next metre not held by another point instead of
+                        // replacing it. A point added again still replaces itself.
+                        while (nearbyMarkers.containsKey(distance) && !nearbyMarkers.get(distance).getPosition().equals(coordinates)) {
+                            distance++;
+                        }
                         nearbyMarkers.put(distance, marker);
                     }
                 }

@@ -53,8 +53,8 @@ public class SaleFormatsFragment extends Fragment implements View.OnClickListene
 
         view = inflater.inflate(R.layout.fragment_sale_formats, container, false);
 
-        // species persists across view recreation; contains keeps each species once when the view
-        // is rebuilt.
+        // species is rebuilt from the current shop's products; contains keeps each species once.
+        species.clear();
         for(int i = 0; i < products.size(); i++){
             if(!species.contains(products.get(i).getSpecie())){
                 species.add(products.get(i).getSpecie());
