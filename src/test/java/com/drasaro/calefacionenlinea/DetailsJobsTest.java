@@ -22,6 +22,7 @@ import com.google.android.gms.maps.model.Polyline;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -83,6 +84,11 @@ public class DetailsJobsTest {
         assertDialed(a, "tel:+56222223333");
         back(a);
         assertEquals("Av. Grecia 1234|4.58 Km|$76600", ListJobsTest.rows(a).get(0));
+
+        // Without an answer from Directions the route error is told.
+        System.setProperty("services.url", "http://127.0.0.1:1");
+        ListJobsTest.openRow(a, 0);
+        AppTestSupport.waitUntil(() -> "Ha ocurrido un error al calcular la ruta".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
@@ -93,9 +99,10 @@ public class DetailsJobsTest {
         waitRoute(a);
         assertEquals(Arrays.asList("Biomasa La Florida SpA", "Av. La Florida 9800, La Florida", "pellet, bricket, Leña",
                 "Pino, Eucalipto", "Retiro / A domicilio", "contacto@biomasalf.example.cl", "+56223334444",
-                "Tiempo estimado al punto de venta", "Recomendaciones para la compra"), texts(a, R.id.distributor_name,
-                R.id.distributor_address, R.id.products_text, R.id.species, R.id.distribution_options, R.id.mail_text,
-                R.id.distributor_contact_number, R.id.estimated_time_title, R.id.report_button));
+                "Tiempo estimado al punto de venta", "Recomendaciones para la compra", "Actualizado: 30-11-26 18:00"),
+                texts(a, R.id.distributor_name, R.id.distributor_address, R.id.products_text, R.id.species,
+                R.id.distribution_options, R.id.mail_text, R.id.distributor_contact_number, R.id.estimated_time_title,
+                R.id.report_button, R.id.last_update_date));
         assertEquals(Arrays.asList(View.GONE, View.GONE, View.VISIBLE, View.VISIBLE), visibilities(a, R.id.service_hours,
                 R.id.calculate_charge_container, R.id.mail_info_container, R.id.row_cheque));
         assertEquals(CoordinatesConverter.getInstance().utmToLatLng(352600.0, 6290900.0, 19), last(route(a).getPoints()));

@@ -8,12 +8,16 @@ import static com.drasaro.calefacionenlinea.ReportJobsTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.AssetManager;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.Uri;
@@ -23,12 +27,14 @@ import android.widget.ListView;
 import com.drasaro.R;
 import com.drasaro.calefacionenlinea.activitys.CountiesSelectorActivity;
 import com.drasaro.calefacionenlinea.activitys.MainActivity;
+import com.drasaro.calefacionenlinea.helpers.AssetDatabaseOpenHelper;
 import com.drasaro.calefacionenlinea.helpers.GeneralHelper;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
@@ -94,10 +100,22 @@ public class ReportCallCentersRulesTest {
         assertNull(send(activity, "\uFF19\uFF19\uFF19"));
         assertEquals(SEND_ERROR, ShadowToast.getTextOfLatestToast());
         assertNotNull(activity.findViewById(R.id.send_report_button));
+        // No answer from the service is a send error too.
+        System.setProperty("services.url", "http://127.0.0.1:1");
+        assertNull(send(activity, "1"));
+        assertEquals(SEND_ERROR, ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void countySelectorListsTheDatabaseByNameAndCallCentersTellWhenNothingMatches() {
+        // A first copy that cannot read the asset leaves no database for later launches to take as copied.
+        Context noAssets = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public AssetManager getAssets() {
+                return Resources.getSystem().getAssets();
+            }
+        };
+        assertThrows(RuntimeException.class, () -> new AssetDatabaseOpenHelper(noAssets).openDatabase());
         MainActivity activity = AppTestSupport.launch(false);
         CallCentersAboutJobsTest.openCallCenters(activity);
         CountiesSelectorActivity cancelled = CallCentersAboutJobsTest.pickCounty(activity, null);

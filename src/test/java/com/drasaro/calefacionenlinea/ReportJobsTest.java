@@ -15,6 +15,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.EditText;
@@ -23,6 +24,7 @@ import android.widget.TextView;
 
 import com.drasaro.R;
 import com.drasaro.calefacionenlinea.activitys.MainActivity;
+import com.drasaro.calefacionenlinea.helpers.ImagesManager;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -109,6 +111,10 @@ public class ReportJobsTest {
         assertFalse(report.getString("picture").isEmpty());
         assertNotNull(activity.findViewById(R.id.report_button));
         assertNull(activity.findViewById(R.id.send_report_button));
+
+        // A capture into a file finds its folder made.
+        new ImagesManager().takePictureIntent2(activity);
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "TemporalImage").isDirectory());
     }
 
     @Test

@@ -36,11 +36,12 @@ public class AssetDatabaseOpenHelper {
             try {
                 // Opening and closing an empty database first creates the databases directory, so
                 // the FileOutputStream in copyDatabase has a parent folder to write into.
-                SQLiteDatabase checkDB = context.openOrCreateDatabase(DB_NAME, Context.MODE_PRIVATE, null);
+                SQLiteDatabase checkDB = context.openOrCreateDatabase(DB_NAME + ".part", Context.MODE_PRIVATE, null);
                 if (checkDB != null) {
                     checkDB.close();
                 }
-                // The empty file just created is overwritten here by the asset bytes.
+                // The empty file just created is overwritten here by the asset bytes and takes the
+                // database's name only once complete, so a failed copy is made again next time.
                 copyDatabase(dbFile);
             } catch (IOException e) {
                 // A failed copy surfaces as an unchecked exception, so callers never receive a
@@ -54,7 +55,8 @@ public class AssetDatabaseOpenHelper {
 
     private void copyDatabase(File dbFile) throws IOException {
         InputStream is = context.getAssets().open(DB_NAME);
-        OutputStream os = new FileOutputStream(dbFile);
+        File partFile = new File(dbFile.getPath() + ".part");
+        OutputStream os = new FileOutputStream(partFile);
 
         byte[] buffer = new byte[1024];
         int read;
@@ -66,6 +68,7 @@ public class AssetDatabaseOpenHelper {
         os.flush();
         os.close();
         is.close();
+        partFile.renameTo(dbFile);
     }
 
 }

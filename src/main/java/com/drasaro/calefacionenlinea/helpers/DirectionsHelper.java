@@ -81,16 +81,16 @@ public class DirectionsHelper {
                 @Override
                 public void onResponse(JSONObject response) {
                     Log.d("DIRECTIONS_HELPER", " - RESPONSE: " + response.toString());
-                    // Success is forwarded to the listener; errors are only logged, so
-                    // onDirectionErrorResponse is never called from here.
+                    // Success is forwarded to the listener; errors go to onDirectionErrorResponse
+                    // below.
                     directionsResponseListener.onDirectionResponse(response);
                 }
             },
             new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
-                    // Nothing to handle.
                     Log.e("DIRECTIONS_HELPER", " - ERROR RESPONSE: " + error.getMessage());
+                    directionsResponseListener.onDirectionErrorResponse(error.getMessage());
                 }
             }) {
             // These headers identify the calling app by package name and signing certificate for

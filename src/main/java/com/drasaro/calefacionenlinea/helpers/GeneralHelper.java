@@ -70,11 +70,10 @@ public class GeneralHelper {
     private static String googleApiKey = null;
 
     /**
-     * hh is the 12-hour field, so "2020-01-05 13:30:00" parses leniently and is formatted back
-     * with a 12-hour hour and no AM/PM marker.
+     * HH is the 24-hour field, so "2020-01-05 13:30:00" is formatted back as "05-01-20 13:30".
      */
-    private static final SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss");
-    private static final SimpleDateFormat toFormat = new SimpleDateFormat("dd-MM-yy hh:mm");
+    private static final SimpleDateFormat fromFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+    private static final SimpleDateFormat toFormat = new SimpleDateFormat("dd-MM-yy HH:mm");
 
     private GeneralHelper() {}
 

@@ -18,6 +18,7 @@ import com.drasaro.calefacionenlinea.fragments.ReportFragment;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 
 public class ImagesManager {
@@ -55,6 +56,8 @@ public class ImagesManager {
         String temporalImagePath = Environment.getExternalStorageDirectory() + File.separator + "TemporalImage" + File.separator + "temporal" + ".jpg";
         // The path is fixed, so every capture overwrites the same temporal.jpg.
         temporalImageFromCamera = new File(temporalImagePath);
+        // The camera cannot create the folder, so it is made here.
+        temporalImageFromCamera.getParentFile().mkdirs();
         Log.e("temporalImageCamera", ":" + temporalImageFromCamera.toString());
 
         // Return the media file
@@ -122,6 +125,11 @@ public class ImagesManager {
         // If the stream could not be opened, decodeStream yields null and encodeToBase64 throws
         // NullPointerException.
         final Bitmap selectedImageBitmap = BitmapFactory.decodeStream(imageStream);
+        try {
+            if (imageStream != null) imageStream.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
         return encodeToBase64(selectedImageBitmap, Bitmap.CompressFormat.JPEG, 100);
     }
 

@@ -91,6 +91,7 @@ public class GoogleMapsRequest extends AsyncTask<String, Void, String> {
 
         }catch (JSONException | NullPointerException e){
             e.printStackTrace();
+            map.addAddressMarker(coordinates, "address error");
         }
     }
 }

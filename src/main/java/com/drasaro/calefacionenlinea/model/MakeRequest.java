@@ -138,6 +138,10 @@ public class MakeRequest extends AsyncTask<String, Void, String[]> {
 
         }catch(JSONException | RuntimeException | OutOfMemoryError e){
             e.printStackTrace();
+            // Unreadable data shows the map with the points loaded before, or its reload dialog.
+            if (responses != null) {
+                parent.goToMapFragment();
+            }
         }
 
     }

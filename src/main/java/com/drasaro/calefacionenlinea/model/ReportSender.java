@@ -109,6 +109,8 @@ public class ReportSender extends AsyncTask<String, Void, String> {
                 }
 
             }
+        } else if (reportFragment != null) {
+            reportFragment.sendReportMessages("Error");
         }
     }
 }
