@@ -96,9 +96,7 @@ public class DetailsJobsTest {
         // With GPS off the details' map shows the point.
         shadowOf((LocationManager) a.getSystemService(Context.LOCATION_SERVICE)).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
         ListJobsTest.openRow(a, 0);
-        SupportMapFragment map = (SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.contentPlace)
-                .getChildFragmentManager().findFragmentById(R.id.detalle_mapa_details);
-        assertEquals(new LatLng(-33.4612, -70.6015), map.getMap().getCameraPosition().target);
+        assertEquals(new LatLng(-33.4612, -70.6015), detailsMap(a).getCameraPosition().target);
     }
 
     @Test
@@ -155,13 +153,16 @@ public class DetailsJobsTest {
         return out;
     }
 
+    static GoogleMap detailsMap(MainActivity a) {
+        return ((SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.contentPlace)
+                .getChildFragmentManager().findFragmentById(R.id.detalle_mapa_details)).getMap();
+    }
+
     /** The one line drawn on the details' map (the map stand-in keeps its lines in a package field). */
     static Polyline route(MainActivity a) throws Exception {
-        SupportMapFragment mapFragment = (SupportMapFragment) a.getSupportFragmentManager().findFragmentById(R.id.contentPlace)
-                .getChildFragmentManager().findFragmentById(R.id.detalle_mapa_details);
         Field lines = GoogleMap.class.getDeclaredField("polylines");
         lines.setAccessible(true);
-        List<?> polylines = (List<?>) lines.get(mapFragment.getMap());
+        List<?> polylines = (List<?>) lines.get(detailsMap(a));
         assertEquals(1, polylines.size());
         return (Polyline) polylines.get(0);
     }

@@ -137,7 +137,6 @@ public class DetailsFragment extends Fragment
 			iconTravelMode;
 	private LatLngBounds bounds;
 	private SlidingUpPanelLayout.PanelState panelState = SlidingUpPanelLayout.PanelState.COLLAPSED;
-	private Kerosene currentKerosene;
 	private TextView noDataPaymentMethods;
 
 	private TextView distributionOptions, productsText, speciesText, estimatedTimeTitle, calculateChargeTitle, distanceToDistributorTitle, mailText;
