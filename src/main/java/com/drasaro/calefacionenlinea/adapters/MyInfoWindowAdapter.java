@@ -71,7 +71,7 @@ public class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 distributor_id = GeneralHelper.getDistributorId(kerObjetct.getDistributorName());
 
                 str_precio = "$" + String.valueOf(kerObjetct.getPrice());
-                str_direccion = String.valueOf(kerObjetct.getAddressStreet()+" "+kerObjetct.getAddressNumber());
+                str_direccion = kerObjetct.getAddressStreet()+" "+kerObjetct.getAddressNumber();
             }
 
             // A GasStore only takes part if its gas type and kilogram size match the current

@@ -43,8 +43,8 @@ public class TutorialSlide extends PagerAdapter {
     @Override
     public boolean isViewFromObject(View view, Object o) {
         // The page object returned by instantiateItem is the inflated root view itself, so
-        // identity comparison is enough. The cast requires that root to be a RelativeLayout.
-        return view == (RelativeLayout) o;
+        // identity comparison is enough.
+        return view == o;
     }
 
     @Override

@@ -40,7 +40,6 @@ import com.drasaro.calefacionenlinea.model.Kerosene;
 import com.drasaro.calefacionenlinea.model.LumberShop;
 import com.drasaro.calefacionenlinea.model.MyRender;
 import com.drasaro.calefacionenlinea.model.PaymentMethods;
-import com.drasaro.calefacionenlinea.model.Product;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -284,19 +283,19 @@ public class DetailsFragment extends Fragment
 				}
 
 				// Entries are deduplicated by substring search on the list built so far.
-				if (!productsList.contains(((Product) ((LumberShop) currentObject).getProducts().get(i)).getType())
-						&& !(((Product) ((LumberShop) currentObject).getProducts().get(i)).getType().equals("lumber") && productsList.contains("Leña"))) {
+				if (!productsList.contains(((LumberShop) currentObject).getProducts().get(i).getType())
+						&& !(((LumberShop) currentObject).getProducts().get(i).getType().equals("lumber") && productsList.contains("Leña"))) {
 					// The type "lumber" is shown as "Leña". This is also why the check above tests
 					// lumber against "Leña" rather than against the raw type.
-					if ((((Product) ((LumberShop) currentObject).getProducts().get(i)).getType()).equals("lumber")) {
+					if (((LumberShop) currentObject).getProducts().get(i).getType().equals("lumber")) {
 						productsList += "Leña" + coma;
 					} else {
-						productsList += ((Product) ((LumberShop) currentObject).getProducts().get(i)).getType() + coma;
+						productsList += ((LumberShop) currentObject).getProducts().get(i).getType() + coma;
 					}
 				}
 
-				if (!speciesList.contains(((Product) ((LumberShop) currentObject).getProducts().get(i)).getSpecie())) {
-					speciesList += ((Product) ((LumberShop) currentObject).getProducts().get(i)).getSpecie() + coma;
+				if (!speciesList.contains(((LumberShop) currentObject).getProducts().get(i).getSpecie())) {
+					speciesList += ((LumberShop) currentObject).getProducts().get(i).getSpecie() + coma;
 				}
 			}
 

@@ -37,7 +37,6 @@ import com.drasaro.calefacionenlinea.helpers.MenuComponentsVisibilityManager;
 import com.drasaro.calefacionenlinea.model.GasStore;
 import com.drasaro.calefacionenlinea.model.Kerosene;
 import com.drasaro.calefacionenlinea.model.LumberShop;
-import com.drasaro.calefacionenlinea.model.Product;
 import com.google.android.gms.maps.model.LatLng;
 
 import java.text.DecimalFormat;
@@ -648,20 +647,20 @@ public class ListFragment extends Fragment implements View.OnClickListener, Adap
                             if (!listToShow.contains(collections.get(j)))
                                 listToShow.add(collections.get(j));
                         } else if (selectedSpecies.contains("Todas") && selectedUnits.size() > 0) {//si esta todas las species pero seleccionaron un filtro de formato de venta
-                            if (selectedUnits.contains(((Product) lumberShop.getProducts().get(i)).getUnitApp()) && !listToShow.contains(collections.get(j)))
+                            if (selectedUnits.contains(lumberShop.getProducts().get(i).getUnitApp()) && !listToShow.contains(collections.get(j)))
                                 listToShow.add(collections.get(j));
                         } else if (selectedUnits.contains("Todas") && selectedSpecies.size() > 0) {//si esta todas las units pero seleccionaron un filtro de especie
-                            if (selectedSpecies.contains(((Product) lumberShop.getProducts().get(i)).getSpecieApp()) && !listToShow.contains(collections.get(j)))
+                            if (selectedSpecies.contains(lumberShop.getProducts().get(i).getSpecieApp()) && !listToShow.contains(collections.get(j)))
                                 listToShow.add(collections.get(j));
                         }else if (selectedUnits.size() != 0 && selectedSpecies.size() != 0) {
-                            if (selectedUnits.contains(((Product) lumberShop.getProducts().get(i)).getUnitApp()) && selectedSpecies.contains(((Product) lumberShop.getProducts().get(i)).getSpecieApp())//si en la tienda contiene el formato y la especie seleccionada.
+                            if (selectedUnits.contains(lumberShop.getProducts().get(i).getUnitApp()) && selectedSpecies.contains(lumberShop.getProducts().get(i).getSpecieApp())//si en la tienda contiene el formato y la especie seleccionada.
                                     && !listToShow.contains(collections.get(j)))
                                 listToShow.add(collections.get(j));
                         } else if (selectedUnits.size() != 0) {
-                            if (selectedUnits.contains(((Product) lumberShop.getProducts().get(i)).getUnitApp()) && !listToShow.contains(collections.get(j)))
+                            if (selectedUnits.contains(lumberShop.getProducts().get(i).getUnitApp()) && !listToShow.contains(collections.get(j)))
                                 listToShow.add(collections.get(j));
                         } else if (selectedSpecies.size() != 0) {
-                            if (selectedSpecies.contains(((Product) lumberShop.getProducts().get(i)).getSpecieApp()) && !listToShow.contains(collections.get(j)))
+                            if (selectedSpecies.contains(lumberShop.getProducts().get(i).getSpecieApp()) && !listToShow.contains(collections.get(j)))
                                 listToShow.add(collections.get(j));
                         }
                     }

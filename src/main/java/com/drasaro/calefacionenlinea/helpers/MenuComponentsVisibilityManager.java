@@ -122,7 +122,7 @@ public class MenuComponentsVisibilityManager {
     }
 
     public static void setTitleToolbarWhite(Context context){
-        toolbar.setBackgroundColor(ContextCompat.getColor((Context) context,R.color.white));
+        toolbar.setBackgroundColor(ContextCompat.getColor(context,R.color.white));
     }
 
     public static void setMenuSearchVisible(){
@@ -185,9 +185,9 @@ public class MenuComponentsVisibilityManager {
      * ContextCompat.getColor.
      */
     public static void setSelectedTypeColor(int drawableResource, Context context){
-        rowHome.setBackgroundColor(ContextCompat.getColor((Context) context, drawableResource));
-        rowList.setBackgroundColor(ContextCompat.getColor((Context) context, drawableResource));
-        rowMargin.setBackgroundColor(ContextCompat.getColor((Context) context, drawableResource));
+        rowHome.setBackgroundColor(ContextCompat.getColor(context, drawableResource));
+        rowList.setBackgroundColor(ContextCompat.getColor(context, drawableResource));
+        rowMargin.setBackgroundColor(ContextCompat.getColor(context, drawableResource));
     }
 
     /**
