@@ -15,7 +15,7 @@ import java.util.List;
 
 public class ViewPager extends ViewGroup {
 
-    private static final int SCROLL_STATE_IDLE = 0;
+    public static final int SCROLL_STATE_IDLE = 0;
     private static final int SCROLL_STATE_DRAGGING = 1;
 
     public interface OnPageChangeListener {

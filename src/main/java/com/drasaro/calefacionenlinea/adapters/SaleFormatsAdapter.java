@@ -39,7 +39,7 @@ public class SaleFormatsAdapter extends ArrayAdapter<String[]> implements ListAd
         listItemView = LayoutInflater.from(context).inflate(R.layout.sale_format_row, parent, false);
 
         /** we set new background style **/
-        if (Build.VERSION.SDK_INT >= 16){
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN){
 
             LinearLayout linearLayout = (LinearLayout)listItemView.findViewById(R.id.species_container);
             linearLayout.setBackground(context.getResources().getDrawable(R.drawable.rounded_border));

@@ -545,7 +545,7 @@ public class ListFragment extends Fragment implements View.OnClickListener, Adap
 
 
                 // On API 19 and lower, the vertical separator is painted white.
-                if(Build.VERSION.SDK_INT <= 19){
+                if(Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
                     //en versiones antiguas se pinta de blanco el separador vertical.
                     View verticalSeparator = view.findViewById(R.id.vertical_separator);
                     verticalSeparator.setBackgroundColor(ContextCompat.getColor(context, R.color.white));

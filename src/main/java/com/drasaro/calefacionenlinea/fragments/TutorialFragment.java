@@ -90,13 +90,12 @@ public class TutorialFragment extends Fragment implements View.OnClickListener {
 
             @Override
             public void onPageScrollStateChanged(int state) {
-                // State 0 is idle. Leaving needs an idle state after settling again on page 8, so
-                // the first arrival at the last page only records it and the next drag there
-                // exits.
-                if ((state==0)&&(lastPage == currentPage)&&(lastPage == 8)){
+                // Leaving needs an idle state after settling again on page 8, so the first arrival
+                // at the last page only records it and the next drag there exits.
+                if ((state==ViewPager.SCROLL_STATE_IDLE)&&(lastPage == currentPage)&&(lastPage == 8)){
                     leaveTheTutorial();
 
-                }else if(state ==0){
+                }else if(state ==ViewPager.SCROLL_STATE_IDLE){
                     lastPage = currentPage;
                 }
             }

@@ -123,27 +123,27 @@ public class GeneralHelper {
      * saved) from 1.
      */
     public static void saveLaunchCounter(Context context){
-        pref = context.getSharedPreferences(GeneralHelper.LAUNCH_COUNT , 0); // 0 - for private mode
+        pref = context.getSharedPreferences(GeneralHelper.LAUNCH_COUNT, Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putInt(GeneralHelper.LAUNCH_COUNT,1);
         editor.apply();
     }
 
     public static int getLaunchCounter(Context context){
-        pref = context.getSharedPreferences(GeneralHelper.LAUNCH_COUNT , 0); // 0 - for private mode
+        pref = context.getSharedPreferences(GeneralHelper.LAUNCH_COUNT, Context.MODE_PRIVATE);
         return pref.getInt(LAUNCH_COUNT,0);
     }
 
     public static void saveSelectedType(Context context, int position){
         // Saving the type of fuel selected.
-        pref = context.getSharedPreferences(MY_PREFERENCES, 0); // 0 - for private mode
+        pref = context.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putInt(SELECTED_TYPE,position);
         editor.apply();
     }
 
     public static int getSelectedType(Context context){
-        pref = context.getSharedPreferences(MY_PREFERENCES, 0); // 0 - for private mode
+        pref = context.getSharedPreferences(MY_PREFERENCES, Context.MODE_PRIVATE);
         return pref.getInt(SELECTED_TYPE,0);
     }
 
@@ -225,14 +225,14 @@ public class GeneralHelper {
      * Each call replaces the stored ID with a new random UUID.
      */
     public static void setMyIdReport(Context context){
-        pref = context.getSharedPreferences(UNIQUE_ID , 0); // 0 - for private mode
+        pref = context.getSharedPreferences(UNIQUE_ID, Context.MODE_PRIVATE);
         editor = pref.edit();
         editor.putString(UNIQUE_ID, UUID.randomUUID().toString());
         editor.apply();
     }
 
     public static String getMyIdReport(Context context){
-        pref = context.getSharedPreferences(UNIQUE_ID , 0);
+        pref = context.getSharedPreferences(UNIQUE_ID, Context.MODE_PRIVATE);
         // Returns "notFound" when setMyIdReport has never run.
         return pref.getString(UNIQUE_ID, "notFound");
     }
@@ -256,7 +256,7 @@ public class GeneralHelper {
     public static void setSelectedCountie(String countie, Context context){
         // A null county is ignored and the previous stored value is kept.
         if (countie != null){
-            pref = context.getSharedPreferences(SELECTED_COUNTIE , 0); // 0 - for private mode
+            pref = context.getSharedPreferences(SELECTED_COUNTIE, Context.MODE_PRIVATE);
             editor = pref.edit();
             editor.putString(SELECTED_COUNTIE, countie);
             editor.apply();
@@ -265,7 +265,7 @@ public class GeneralHelper {
     }
 
     public static String getSelectedCountie(Context context){
-        pref = context.getSharedPreferences(SELECTED_COUNTIE , 0); // 0 - for private mode
+        pref = context.getSharedPreferences(SELECTED_COUNTIE, Context.MODE_PRIVATE);
         // Falls back to "Santiago Centro", matching the in-memory default above.
         return pref.getString(SELECTED_COUNTIE, "Santiago Centro");
     }
