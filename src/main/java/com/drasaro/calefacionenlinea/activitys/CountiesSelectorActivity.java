@@ -74,8 +74,8 @@ public class CountiesSelectorActivity extends Activity implements AdapterView.On
                     // The columns are looked up by name, so the counties table must have "id" and
                     // "name" columns. The id is stored as text so the entry fits in a String
                     // array.
-                    String[] str = {Integer.toString(cursor.getInt(cursor.getColumnIndex("id"))),cursor.getString(cursor.getColumnIndex("name"))};
-                    countiesArrayList.add(str);
+                    String[] county = {Integer.toString(cursor.getInt(cursor.getColumnIndex("id"))),cursor.getString(cursor.getColumnIndex("name"))};
+                    countiesArrayList.add(county);
 
                     cursor.moveToNext();
                 }

@@ -53,8 +53,8 @@ public class ListadoAdapter extends ArrayAdapter<Object> {
 
             //change background on KitKat and below
             if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.KITKAT){
-                LinearLayout linearLayout3 = (LinearLayout) listItemView.findViewById(R.id.container);
-                linearLayout3.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
+                LinearLayout container = (LinearLayout) listItemView.findViewById(R.id.container);
+                container.setBackgroundColor(ContextCompat.getColor(context, R.color.white));
             }
             //if gps is not active then:
             if (!GeneralHelper.gpsState(context)){

@@ -54,7 +54,7 @@ public class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
 
 
-        for (Object markerKeyAlias : universalHashMap.keySet())
+        for (Object markerKey : universalHashMap.keySet())
         {
             // (0,0) is the default, so a marker at exactly (0,0) would match objects that set no
             // position.
@@ -62,9 +62,9 @@ public class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
             String str_precio = "price", str_direccion = "address";
             int distributor_id = 0;
 
-            if(universalHashMap.get(markerKeyAlias) instanceof Kerosene)
+            if(universalHashMap.get(markerKey) instanceof Kerosene)
             {
-                Kerosene kerObjetct = (Kerosene) universalHashMap.get(markerKeyAlias);
+                Kerosene kerObjetct = (Kerosene) universalHashMap.get(markerKey);
                 posicion = kerObjetct.getPosition();
 
 
@@ -76,9 +76,9 @@ public class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
 
             // A GasStore only takes part if its gas type and kilogram size match the current
             // selection in GeneralHelper.
-            if (universalHashMap.get(markerKeyAlias) instanceof GasStore && ((GasStore)universalHashMap.get(markerKeyAlias)).getGasType().equals(GeneralHelper.getSelectedType()) && ((GasStore)universalHashMap.get(markerKeyAlias)).getKilogram() == GeneralHelper.getSelectedKl())
+            if (universalHashMap.get(markerKey) instanceof GasStore && ((GasStore)universalHashMap.get(markerKey)).getGasType().equals(GeneralHelper.getSelectedType()) && ((GasStore)universalHashMap.get(markerKey)).getKilogram() == GeneralHelper.getSelectedKl())
             {
-                GasStore gObject = (GasStore) universalHashMap.get(markerKeyAlias);
+                GasStore gObject = (GasStore) universalHashMap.get(markerKey);
                 posicion = gObject.getCoordinates();
 
                 if (gObject.getTradeMark().contains("GASCO"))
@@ -91,8 +91,8 @@ public class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 str_precio = "$" + String.valueOf(gObject.getPrice());
                 str_direccion = gObject.getAddress();
             }
-            if (universalHashMap.get(markerKeyAlias) instanceof LumberShop){
-                LumberShop lumberObject = (LumberShop) universalHashMap.get(markerKeyAlias);
+            if (universalHashMap.get(markerKey) instanceof LumberShop){
+                LumberShop lumberObject = (LumberShop) universalHashMap.get(markerKey);
                 posicion = lumberObject.getCoordinates();
                 str_direccion = lumberObject.getAddress();
                 distributor_id = R.drawable.icon_lumber_brown;
@@ -107,10 +107,10 @@ public class MyInfoWindowAdapter implements GoogleMap.InfoWindowAdapter {
                 precio.setText(str_precio);
                 direccion.setText(str_direccion);
                 // Only the matched LumberShop hides the price.
-                if (universalHashMap.get(markerKeyAlias) instanceof LumberShop) {
+                if (universalHashMap.get(markerKey) instanceof LumberShop) {
                     precio.setVisibility(View.GONE);
                 }
-                if (universalHashMap.get(markerKeyAlias) instanceof GasStore || universalHashMap.get(markerKeyAlias) instanceof LumberShop){
+                if (universalHashMap.get(markerKey) instanceof GasStore || universalHashMap.get(markerKey) instanceof LumberShop){
                     carLogo.setImageDrawable(context.getResources().getDrawable(R.drawable.logo_auto));
                 }
             }

@@ -55,15 +55,15 @@ public class SaleFormatsAdapter extends ArrayAdapter<String[]> implements ListAd
 
         String[] item = getItem(position);
 
-        int i2 = 0;
+        int matchedProducts = 0;
 
         for (int i = 0; i <products.size() ; i++)
         {
             if (products.get(i).getSpecie().equals(item[0]))
             {
                 Product product = products.get(i);
-                // i2 counts matches of this species, one-based.
-                i2++;
+                // matchedProducts counts matches of this species, one-based.
+                matchedProducts++;
                 /** inflate unit row elemet **/
                 View unitRow;
 
@@ -71,10 +71,10 @@ public class SaleFormatsAdapter extends ArrayAdapter<String[]> implements ListAd
                 // style.
                 if (i != (products.size()-1) && products.size()!=1){
 
-                    // When the species' count equals i2, this is the species' last unit, so it
-                    // gets the final style. A non-numeric count throws NumberFormatException,
-                    // which is not caught.
-                    if (Integer.parseInt(item[1]) != i2){
+                    // When the species' count equals matchedProducts, this is the species' last
+                    // unit, so it gets the final style. A non-numeric count throws
+                    // NumberFormatException, which is not caught.
+                    if (Integer.parseInt(item[1]) != matchedProducts){
 
                         unitRow = LayoutInflater.from(context).inflate(R.layout.unit_row, parent, false);
 

@@ -694,9 +694,9 @@ public class DetailsFragment extends Fragment
 	}
 	/*	|	*/
 
-	public void setObject(Object selectedKerosene) {
-		if (selectedKerosene != null) {
-			currentObject = selectedKerosene;
+	public void setObject(Object selectedPoint) {
+		if (selectedPoint != null) {
+			currentObject = selectedPoint;
 		}
 	}
 

@@ -719,8 +719,8 @@ public class ListFragment extends Fragment implements View.OnClickListener, Adap
      * This stores the mode in option, where 1 is distance and 2 is price. CustomComparator reads
      * option while sorting, so it must be set before the sort.
      */
-    public void sortListViewElements(int whatString) {
-        option = whatString;
+    public void sortListViewElements(int sortOption) {
+        option = sortOption;
         Collections.sort(listToShow, new CustomComparator());
         try {
             if (listView != null) {

@@ -519,7 +519,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
         this.mMap.setInfoWindowAdapter(new GoogleMap.InfoWindowAdapter() {
 
             @Override
-            public View getInfoWindow(Marker arg0) {
+            public View getInfoWindow(Marker marker) {
                 return null;
             }
 
@@ -533,10 +533,10 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
     /**
      * Método que recibe como parametro un punto central que se usará como referencia
      *
-     * @param zoom   int tipo de carga (1 inicial, 2 desde el centro)
+     * @param loadType int tipo de carga (1 inicial, 2 desde el centro)
      * @param center LatLng
      */
-    private void addNearbyMarkersToClusterManager(int zoom, LatLng center) {
+    private void addNearbyMarkersToClusterManager(int loadType, LatLng center) {
 
         try {
             // This single inflated view is passed to every CustomMarker built in this call.
@@ -675,13 +675,13 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                 //En caso de que se haya encontrado un icono valido
                 if (icon != 0) {
                     CustomMarker marker = new CustomMarker(coordinates, view, text, icon);
-                    //Si el zoom es 1, entonces no hay center, por lo tanto se calcula la distancia con el coordenadas del gps, sino es con el ultimo center
+                    //Si el tipo de carga es 1, entonces no hay center, por lo tanto se calcula la distancia con el coordenadas del gps, sino es con el ultimo center
                     //calculado
                     float[] results = new float[1];
                     // Mode 1 measures from getPosition(), which is the user's location when the
                     // permission is granted and the fixed Santiago point otherwise. Mode 2
                     // measures from lastLatLng.
-                    if (zoom == 1) {
+                    if (loadType == 1) {
                         LatLng userPosition = getPosition();
                         double latitude = userPosition.latitude;
                         double longitude = userPosition.longitude;

@@ -10,15 +10,15 @@ public class CustomComparator implements Comparator<Object> {
 
     @Override
     public int compare(Object o1, Object o2) {
-        Integer param1 = 1;
-        Integer param2 = 1;
+        Integer price1 = 1;
+        Integer price2 = 1;
         if (o1 instanceof Kerosene){
-            param1 = ((Kerosene) o1).getPrice();
-            param2 = ((Kerosene) o2).getPrice();
+            price1 = ((Kerosene) o1).getPrice();
+            price2 = ((Kerosene) o2).getPrice();
         } else if (o1 instanceof GasStore){
-            param1 = ((GasStore) o1).getPrice();
-            param2 = ((GasStore) o2).getPrice();
+            price1 = ((GasStore) o1).getPrice();
+            price2 = ((GasStore) o2).getPrice();
         }
-        return param1.compareTo(param2);
+        return price1.compareTo(price2);
     }
 }
