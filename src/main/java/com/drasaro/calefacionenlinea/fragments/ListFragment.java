@@ -47,9 +47,8 @@ import java.util.Comparator;
 public class ListFragment extends Fragment implements View.OnClickListener, AdapterView.OnItemClickListener {
 
     public ListFragment() {
-        PERMISSION_REQUEST_ACCESS_FINE_LOCATION = 1;
     }
-    private final int PERMISSION_REQUEST_ACCESS_FINE_LOCATION;
+    private final int PERMISSION_REQUEST_ACCESS_FINE_LOCATION = 1;
     private ArrayList<Object> collections = new ArrayList<>();
     private TextView listTitle;
     private ListView listView;

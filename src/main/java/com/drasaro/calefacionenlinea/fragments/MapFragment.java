@@ -164,8 +164,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
         // onRequestPermissionsResult. When GPS is off or Play Services is unavailable, they are
         // loaded right away.
         if (GeneralHelper.gpsState(context) && mMap != null && status == ConnectionResult.SUCCESS) {
-            String[] permissions;
-            permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+            String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
             requestPermissions(permissions, PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
         } else {
             //Se cargan los markers iniciales sin esperar permisos
@@ -387,8 +386,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                     if (!ActivityCompat.shouldShowRequestPermissionRationale(getActivity(), android.Manifest.permission.ACCESS_COARSE_LOCATION)) {
                         ActivityCompat.requestPermissions(getActivity(), new String[]{android.Manifest.permission.ACCESS_FINE_LOCATION, android.Manifest.permission.ACCESS_COARSE_LOCATION}, PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
                     }
-                    String[] permissions;
-                    permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
+                    String[] permissions = new String[]{Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION};
                     requestPermissions(permissions, PERMISSION_REQUEST_ACCESS_FINE_LOCATION);
                 }
             } else {

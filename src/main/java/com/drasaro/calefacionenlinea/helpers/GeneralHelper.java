@@ -200,7 +200,7 @@ public class GeneralHelper {
         try {
             LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
             return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        } catch (java.lang.NullPointerException e) {
+        } catch (NullPointerException e) {
             e.getMessage();
         }
         return false;

@@ -63,7 +63,7 @@ public class MenuComponentsVisibilityManager {
     }
 
     public static void setKeroseneAndCompassGone(){
-        localCompassButton.setVisibility(View.GONE);;
+        localCompassButton.setVisibility(View.GONE);
         localKeroseneButton.setVisibility(View.GONE);
     }
 

@@ -17,8 +17,8 @@ public class GoogleMapsRequest extends AsyncTask<String, Void, String> {
     private OkHttpClient httpClient;
 
     private final String packageName, sha1Signature;
-    private // parent fragment instance
-    MapFragment map = null;
+    // parent fragment instance
+    private MapFragment map = null;
 
     /**
      * Method used to set the url and the headers in the instance of this class

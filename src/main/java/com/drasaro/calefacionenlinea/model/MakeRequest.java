@@ -30,8 +30,8 @@ public class MakeRequest extends AsyncTask<String, Void, String[]> {
     private final int CACHE_SIZE = 10 * 1024 * 1024;
     private final int CACHE_TIMEOUT = 24;
 
-    private // parent class instance
-    MainActivity parent = null;
+    // parent class instance
+    private MainActivity parent = null;
 
     public MakeRequest(MainActivity parent) {
         this.parent = parent;
@@ -40,8 +40,8 @@ public class MakeRequest extends AsyncTask<String, Void, String[]> {
     private Interceptor getInterceptor() {
         return new Interceptor() {
             @Override
-            public okhttp3.Response intercept(Chain chain) throws IOException {
-                okhttp3.Response originalResponse = chain.proceed(chain.request());
+            public Response intercept(Chain chain) throws IOException {
+                Response originalResponse = chain.proceed(chain.request());
 
                 CacheControl cacheControl = new CacheControl.Builder()
                         .maxAge(CACHE_TIMEOUT, TimeUnit.HOURS)
@@ -59,7 +59,7 @@ public class MakeRequest extends AsyncTask<String, Void, String[]> {
             TrustManager[] trustManagers = GeneralHelper.getTrustManager();
 
             SSLContext sslContext = SSLContext.getInstance("SSL");
-            sslContext.init(null, trustManagers, new java.security.SecureRandom());
+            sslContext.init(null, trustManagers, new SecureRandom());
             SSLSocketFactory sslSocketFactory = sslContext.getSocketFactory();
 
             httpClient = new OkHttpClient.Builder()
