@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 9 and 10: call-centre prices by county, type and size; the about page's links. */
+/** Call-centre prices by county, type and size; the about page's links. */
 @RunWith(RobolectricTestRunner.class)
 public class CallCentersAboutJobsTest {
 

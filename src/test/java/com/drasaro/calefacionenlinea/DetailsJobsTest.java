@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Jobs 6 and 7: details of a kerosene, gas and lumber point opened from the list; sale formats; buying hints. */
+/** Details of a kerosene, gas and lumber point opened from the list; sale formats; buying hints. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailsJobsTest {
 

@@ -24,7 +24,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Job 5: the list, from MainActivity's bottom bar. */
+/** The list, from MainActivity's bottom bar. */
 @RunWith(RobolectricTestRunner.class)
 public class ListJobsTest {
 

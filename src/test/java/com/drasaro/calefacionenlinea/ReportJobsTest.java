@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 
-/** Job 8: a price report with a photo, from a point's details and from the toolbar. */
+/** A price report with a photo, from a point's details and from the toolbar. */
 @RunWith(RobolectricTestRunner.class)
 public class ReportJobsTest {
 

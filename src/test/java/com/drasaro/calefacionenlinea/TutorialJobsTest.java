@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.net.ServerSocket;
 
-/** Job 1: first launch with the tutorial, later launches, and the reload when no data came. */
+/** First launch with the tutorial, later launches, and the reload when no data came. */
 @RunWith(RobolectricTestRunner.class)
 public class TutorialJobsTest {
 
