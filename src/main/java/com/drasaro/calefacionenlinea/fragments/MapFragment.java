@@ -394,8 +394,7 @@ public class MapFragment extends Fragment implements OnMapReadyCallback, Cluster
                         LocationManager.PASSIVE_PROVIDER,
                         0,
                         0, this);
-                Location lastKnownLocation = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
-                location = lastKnownLocation;
+                location = locationManager.getLastKnownLocation(LocationManager.PASSIVE_PROVIDER);
                 //Mueve la camara con una animacion
                 CameraUpdate cameraUpdate = CameraUpdateFactory.newLatLngZoom(new LatLng(location.getLatitude(),
                         location.getLongitude()), 16);

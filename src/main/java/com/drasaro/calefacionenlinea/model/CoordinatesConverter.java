@@ -31,7 +31,6 @@ public class CoordinatesConverter {
             utmNorthing = utmNorthing - 10000000.0D;
         }
 
-        double pi = Math.PI;
         double k0 = 0.9996D;
         // second eccentricity squared
         double e2 = 0.006739496742D;
@@ -68,9 +67,9 @@ public class CoordinatesConverter {
         // Latitude and longitude are rounded to 7 decimal places by scaling by 1e7, rounding, then
         // dividing back.
         double latitude = Math.round(((Math.atan(Math.tan(footpointLatitude) * cosDeltaLon) - lat) * correction + lat)
-                * 180.0D / pi * 10000000.0D);
+                * 180.0D / Math.PI * 10000000.0D);
 
-        double deltaLonDegrees = deltaLon * 180.0D / pi;
+        double deltaLonDegrees = deltaLon * 180.0D / Math.PI;
         // Central meridian of zone n is 6n - 183 degrees, e.g. zone 19 gives -69, which is added
         // to the offset.
         double zoneOffset = zoneNumber * 6;
